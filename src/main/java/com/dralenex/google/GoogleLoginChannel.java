@@ -74,7 +74,7 @@ public class GoogleLoginChannel implements
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (applicationInfo == null) return null;
+        if (applicationInfo == null || applicationInfo.metaData == null) return null;
         String clientId = applicationInfo.metaData.getString("GOOGLE_CLIENT_ID");
         if (clientId == null) return null;
         // Strips the "com.dralenex.google:" prefix, e.g. "com.dralenex.google:123-abc" becomes
