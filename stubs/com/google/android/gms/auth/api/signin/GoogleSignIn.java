@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     /** Status code of a sign-in the user cancelled. */
-    public static final int SIGN_IN_CANCELLED = 12501;
+    private static final int SIGN_IN_CANCELLED = 12501;
 
     private GoogleSignIn() {
     }

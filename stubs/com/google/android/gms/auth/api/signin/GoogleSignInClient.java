@@ -8,8 +8,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
     private final GoogleSignInOptions options;
 
     GoogleSignInClient(GoogleSignInOptions options) {
@@ -17,7 +15,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN)
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
                 .putExtra("idTokenClientId", options.idTokenClientId)
                 .putExtra("requestEmail", options.email);
     }
