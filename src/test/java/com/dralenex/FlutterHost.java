@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.dralenex.apple_push.ApplePushPlugin;
 import com.dralenex.google.GooglePlugin;
+import com.dralenex.google.GooglePushChannel;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -43,7 +44,7 @@ public class FlutterHost {
 
     /** A new app process whose meta-data holds GOOGLE_CLIENT_ID, or no meta-data when null. */
     public FlutterHost(String googleClientId) throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = Class.forName("com.dralenex.google.GooglePushChannel").getDeclaredField("instance");
+        java.lang.reflect.Field instance = GooglePushChannel.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Bundle metaData = null;
