@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId (Google's push server is not to be had here): issues
-// this install's push token once, on first request, and keeps it.
+// Stand-in for Firebase's FirebaseInstanceId (Google's push server is not to be had here): makes
+// this install's push token once, with the instance, and keeps it.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
