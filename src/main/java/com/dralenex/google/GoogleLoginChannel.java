@@ -54,6 +54,7 @@ public class GoogleLoginChannel implements
     private static final int RC_SIGN_IN = 9001;
 
     private Activity activity;
+    private ActivityPluginBinding activityBinding;
     private GoogleSignInClient mGoogleSignInClient;
     private GoogleSignInOptions googleSignInOptions;
     private String googleClientId; // 客户端的ID
@@ -211,23 +212,28 @@ public class GoogleLoginChannel implements
         // The client is bound to this activity; googleSignInOptions must already exist, which
         // onAttachedToEngine guarantees by running first.
         binding.addActivityResultListener(this);
+        activityBinding = binding;
         activity = binding.getActivity();
         mGoogleSignInClient = GoogleSignIn.getClient(binding.getActivity(), googleSignInOptions);
     }
 
     /**
-     * Nothing is rebound on config changes; activity and client stay as set in
-     * onAttachedToActivity.
+     * On config changes the listener, activity and client are bound again to the new activity.
      */
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
+        activityBinding.removeActivityResultListener(this);
+        activityBinding = null;
+        activity = null;
     }
 }

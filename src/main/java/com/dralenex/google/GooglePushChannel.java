@@ -75,7 +75,7 @@ public class GooglePushChannel implements
     private GooglePushChannel() {
     }
 
-    static GooglePushChannel getInstance() {
+    static synchronized GooglePushChannel getInstance() {
         if (instance == null) {
             instance = new GooglePushChannel();
         }
@@ -98,7 +98,7 @@ public class GooglePushChannel implements
         });
     }
 
-    void sendMessage(final RemoteMessage message) {
+    synchronized void sendMessage(final RemoteMessage message) {
         if (eventSink != null) {
             // Payload shape is {"method": "onMessageReceived", "RemoteMessage": {...}};
             // "notification" is always present and stays empty for data-only messages.
@@ -143,7 +143,7 @@ public class GooglePushChannel implements
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(resultMap);
+                    if (eventSink != null) eventSink.success(resultMap);
                 }
             });
         } else {
@@ -151,7 +151,7 @@ public class GooglePushChannel implements
         }
     }
 
-    void sendToken(String token) {
+    synchronized void sendToken(String token) {
         if (eventSink != null) {
             final HashMap<String, Object> resultMap = new HashMap<>();
             resultMap.put("method", "onNewToken");
@@ -160,7 +160,7 @@ public class GooglePushChannel implements
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(resultMap);
+                    if (eventSink != null) eventSink.success(resultMap);
                 }
             });
         } else {
@@ -172,7 +172,7 @@ public class GooglePushChannel implements
     /**
      * Emits a tap as {"method": "onActionNotification", "ActionNotification": extras map}.
      */
-    private void sendActionNotification(Map<String, Object> map) {
+    private synchronized void sendActionNotification(Map<String, Object> map) {
         if (eventSink != null) {
             final HashMap<String, Object> resultMap = new HashMap<>();
             resultMap.put("method", "onActionNotification");
@@ -180,7 +180,7 @@ public class GooglePushChannel implements
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(resultMap);
+                    if (eventSink != null) eventSink.success(resultMap);
                 }
             });
         } else {
@@ -210,7 +210,7 @@ public class GooglePushChannel implements
     /// 开始监听Flutter通道
 
     @Override
-    public void onListen(Object arguments, EventChannel.EventSink events) {
+    public synchronized void onListen(Object arguments, EventChannel.EventSink events) {
         // A second listen ends the previous stream first, so only one sink ever receives events.
         if (eventSink != null) {
             eventSink.endOfStream();
@@ -249,7 +249,7 @@ public class GooglePushChannel implements
     }
 
     @Override
-    public void onCancel(Object arguments) {
+    public synchronized void onCancel(Object arguments) {
         if (eventSink != null) {
             eventSink.endOfStream();
             eventSink = null;
@@ -302,6 +302,7 @@ public class GooglePushChannel implements
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        binding.addOnNewIntentListener(this);
     }
 
     @Override

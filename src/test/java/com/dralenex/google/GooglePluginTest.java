@@ -20,6 +20,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -114,6 +115,20 @@ public class GooglePluginTest {
         assertEquals("7", result.get("id"));
         assertFalse(result.containsKey("account"));
         assertFalse(result.containsKey("photoUrl"));
+    }
+
+    @Test
+    public void loginAfterRotationStartsFromTheNewActivityAndAnswers() throws Exception {
+        FlutterHost host = attached();
+        host.attachActivity(new Intent());
+        host.googlePlugin.onDetachedFromActivityForConfigChanges();
+        ActivityPluginBinding rotated = new ActivityPluginBinding(Robolectric.buildActivity(Activity.class).setup().get());
+        host.googlePlugin.onReattachedToActivityForConfigChanges(rotated);
+
+        FlutterHost.Recorder reply = host.call("google_login", "login");
+        assertEquals(9001, shadowOf(rotated.getActivity()).getNextStartedActivityForResult().requestCode);
+        rotated.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(Map.of("statusCode", 12501)), reply.values);
     }
 
     @Test

@@ -154,6 +154,7 @@ public class GooglePushTest {
         assertTrue(first.values.isEmpty());
         assertEquals(1, second.values.size());
 
+        host.pushService().onNewToken("posted, not yet sent");
         host.googlePlugin.onDetachedFromEngine(host.binding);
         assertTrue(second.ended);
         host.pushService().onNewToken("buffered");

@@ -28,6 +28,10 @@ public class ActivityPluginBinding {
         activityResultListeners.add(listener);
     }
 
+    public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        activityResultListeners.remove(listener);
+    }
+
     public void addOnNewIntentListener(PluginRegistry.NewIntentListener listener) {
         newIntentListeners.add(listener);
     }
