@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -170,7 +171,7 @@ public class GoogleLoginChannel implements
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     Map<String, Object> result = new HashMap<>();
-                    result.put("statusCode",0);
+                    result.put("statusCode", CommonStatusCodes.SUCCESS);
 
                     if (account != null) {
                         result.put("idToken", account.getIdToken());
